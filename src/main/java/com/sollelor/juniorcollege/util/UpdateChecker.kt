@@ -54,3 +54,4 @@ object UpdateChecker {
         addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
     }
 }
+data class AppUpdate(val code: Int, val name: String, val url: String, val notes: String)
