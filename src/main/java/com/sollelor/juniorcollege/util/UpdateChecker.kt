@@ -16,13 +16,12 @@ object UpdateChecker {
     const val META_URL =
         "https://project.example/storage/v1/object/public/student-photos/apk/latest.json"
 
-    suspend fun check(): AppUpdate? = withContext(Dispatchers.IO) {
+    suspend fun check(installedCode: Int): AppUpdate? = withContext(Dispatchers.IO) {
         try {
             val text = URL(META_URL).readText()
             val json = JSONObject(text)
             val code = json.optInt("code", 0)
-            // Only version codes above 5 count as an update
-            if (code > 5) AppUpdate(
+            if (code > installedCode) AppUpdate(
                 code   = code,
                 name   = json.optString("name", code.toString()),
                 url    = json.optString("url", ""),
